@@ -1,0 +1,27 @@
+package com.instabug.apm.webview.webview_trace.model.event
+
+import com.instabug.apm.model.EventTimeMetricCapture
+
+internal class WebViewLoadDataWithUrlEvent : WebViewEvent, WebViewTraceInitiationEvent {
+    override val traceId: Long
+    /**
+     * Starts false and only this class may set it, unlike a URL load, which starts true.
+     */
+    override var shouldInitiateNewTrace: Boolean = false
+        private set
+
+    /**
+     * Fixed id 3. Created as terminating the current trace, though a copy may override that flag.
+     */
+    constructor(traceId: Long, timeCapture: EventTimeMetricCapture, copyCount: Int = 0) : super(3, timeCapture, true, copyCount = copyCount) {
+        this.traceId = traceId
+    }
+
+    constructor(from: WebViewLoadDataWithUrlEvent, isTermination: Boolean?) : super(from, isTermination) {
+        this.traceId = from.traceId
+    }
+
+    override fun copy(isTermination: Boolean?): WebViewLoadDataWithUrlEvent {
+        return WebViewLoadDataWithUrlEvent(this, isTermination)
+    }
+}
