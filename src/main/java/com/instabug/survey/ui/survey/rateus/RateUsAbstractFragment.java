@@ -34,12 +34,13 @@ public abstract class RateUsAbstractFragment extends QuestionFragment {
     }
 
     /**
-     * Only the question goes into the arguments; the survey does not, and showRateUsQuestion does
-     * nothing while survey is null.
+     * The survey and its first question go into the arguments; showRateUsQuestion does nothing
+     * while survey is null.
      */
     public static RateUsFragment newInstance(Survey survey, SurveyFragmentCallbacks surveyFragmentCallbacks) {
         RateUsFragment rateUsFragment = new RateUsFragment();
         Bundle args = new Bundle();
+        args.putSerializable("survey", survey);
         args.putSerializable("question", survey.getQuestions().get(0));
         rateUsFragment.setArguments(args);
         rateUsFragment.setSurveyFragmentCallbacks(surveyFragmentCallbacks);
@@ -145,6 +146,7 @@ public abstract class RateUsAbstractFragment extends QuestionFragment {
         setRetainInstance(true);
         if (getArguments() != null) {
             question = (Question) getArguments().getSerializable("question");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
     }
 
