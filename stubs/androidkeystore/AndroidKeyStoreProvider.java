@@ -89,11 +89,16 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override public void engineLoad(java.io.InputStream stream, char[] password) {}
     }
 
-    private static String alias(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+    private static KeyGenParameterSpec spec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
         if (!(params instanceof KeyGenParameterSpec)) {
             throw new InvalidAlgorithmParameterException("A KeyGenParameterSpec is needed");
         }
-        return ((KeyGenParameterSpec) params).getKeystoreAlias();
+        return (KeyGenParameterSpec) params;
+    }
+
+    /** The spec's key size, or the generator's default where the spec sets none. */
+    private static int size(KeyGenParameterSpec spec, int otherwise) {
+        return spec.getKeySize() > 0 ? spec.getKeySize() : otherwise;
     }
 
     public static final class RsaGenerator extends KeyPairGeneratorSpi {
@@ -102,9 +107,8 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override public void initialize(int keysize, SecureRandom random) { size = keysize; }
         @Override public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            alias = alias(params);
-            int requested = ((KeyGenParameterSpec) params).getKeySize();
-            if (requested > 0) size = requested;
+            alias = spec(params).getKeystoreAlias();
+            size = size(spec(params), size);
         }
         @Override public KeyPair generateKeyPair() {
             try {
@@ -125,9 +129,8 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override protected void engineInit(SecureRandom random) {}
         @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            alias = alias(params);
-            int requested = ((KeyGenParameterSpec) params).getKeySize();
-            if (requested > 0) size = requested;
+            alias = spec(params).getKeystoreAlias();
+            size = size(spec(params), size);
         }
         @Override protected void engineInit(int keysize, SecureRandom random) { size = keysize; }
         @Override protected SecretKey engineGenerateKey() {
