@@ -83,6 +83,20 @@ public class SurveyActivityTest {
         ((android.view.ViewGroup) view(id)).getChildAt(child).performClick();
     }
 
+    /** One key at a time, the main looper running between keys as on a device. */
+    private void type(EditText field, String keys) {
+        for (char key : keys.toCharArray()) {
+            field.append(String.valueOf(key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next button, once the main looper has run what the last tap started. */
+    private View next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.instabug_survey_next_button);
+    }
+
     private void swipe(View view, float distance) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
@@ -97,9 +111,11 @@ public class SurveyActivityTest {
         assertEquals("This survey takes less than a minute.", text(R.id.ib_welcome_survey_text));
         assertEquals("Take survey", text(R.id.ib_welcome_survey_take_survey));
         assertEquals(View.VISIBLE, view(R.id.instabug_pbi_footer).getVisibility());
+        assertEquals(View.GONE, next().getVisibility());
 
         view(R.id.ib_welcome_survey_take_survey).performClick();
         assertTrue(shown() instanceof TextQuestionFragment);
+        assertEquals(View.VISIBLE, next().getVisibility());
         assertEquals("How can we improve?", text(R.id.instabug_text_view_question));
     }
 
@@ -123,19 +139,22 @@ public class SurveyActivityTest {
     }
 
     @Test
-    public void typedTextIsSavedAndOnlyANonBlankAnswerMovesOn() {
+    public void textTypedKeyByKeyIsSavedAndOnlyANonBlankAnswerGoesOn() {
         Question text = question(Question.TYPE_TEXT, "Why?");
         launch(survey(text, question(Question.TYPE_NPS, "Next")));
         view(R.id.ib_welcome_survey_take_survey).performClick();
-        TextQuestionFragment fragment = (TextQuestionFragment) shown();
         EditText answer = view(R.id.instabug_edit_text_answer);
-        answer.setText("   ");
+        type(answer, "   ");
         assertEquals("   ", text.getAnswer());
-        assertNull(fragment.getAnswer());
+        assertFalse(next().isEnabled());
+        next().performClick();
         assertTrue(shown() instanceof TextQuestionFragment);
 
-        answer.setText("Fast app");
-        assertEquals("Fast app", text.getAnswer());
+        answer.setText("");
+        type(answer, "Faster sign-in");
+        assertEquals("Faster sign-in", text.getAnswer());
+        assertTrue(next().isEnabled());
+        next().performClick();
         assertTrue(shown() instanceof NPSQuestionFragment);
 
         Question answered = question(Question.TYPE_TEXT, "Again?");
@@ -149,6 +168,7 @@ public class SurveyActivityTest {
     public void starRatingFromThePartialFormIsShownAgainClearedAndSaved() {
         Question stars = question(Question.TYPE_STAR_RATING, "Rate us");
         launch(survey(stars));
+        assertEquals(View.GONE, next().getVisibility());
         tap(R.id.ib_ratingbar, 3);
         assertEquals("4", stars.getAnswer());
         assertTrue(shown() instanceof StarRatingQuestionFragment);
@@ -156,10 +176,13 @@ public class SurveyActivityTest {
 
         tap(R.id.ib_ratingbar, 3);
         assertNull(stars.getAnswer());
-        assertTrue(shown() instanceof StarRatingQuestionFragment);
+        assertFalse(next().isEnabled());
         tap(R.id.ib_ratingbar, 1);
         assertEquals("2", stars.getAnswer());
+        assertTrue(shown() instanceof StarRatingQuestionFragment);
+        next().performClick();
         assertTrue(shown() instanceof RateUsFragment);
+        assertEquals(View.GONE, next().getVisibility());
     }
 
     @Test
@@ -173,8 +196,7 @@ public class SurveyActivityTest {
         assertTrue(scale.getChildAt(7).isSelected());
         assertFalse(scale.getChildAt(9).isSelected());
 
-        tap(R.id.instabug_survey_nps_layout, 9);
-        assertEquals("9", nps.getAnswer());
+        next().performClick();
         assertTrue(shown() instanceof TextQuestionFragment);
     }
 
@@ -189,6 +211,8 @@ public class SurveyActivityTest {
         options = view(R.id.instabug_survey_mcq_grid);
         options.performItemClick(options.getChildAt(2), 2, 2);
         assertEquals("Blue", mcq.getAnswer());
+        assertTrue(shown() instanceof MCQQuestionFragment);
+        next().performClick();
         assertTrue(shown() instanceof RateUsFragment);
 
         Question dragged = question(Question.TYPE_MCQ, "Pick", "A", "B");
@@ -205,14 +229,17 @@ public class SurveyActivityTest {
         survey.setThankYouMessage("See you soon");
         launch(survey);
         tap(R.id.instabug_survey_nps_layout, 10);
-        tap(R.id.instabug_survey_nps_layout, 10);
+        tap(R.id.instabug_survey_nps_layout, 4);
+        assertEquals("4", survey.getQuestions().get(0).getAnswer());
+        assertTrue(shown() instanceof NPSQuestionFragment);
+        next().performClick();
         assertEquals("Thanks a lot", text(R.id.txt_rate_us_title));
         assertEquals("See you soon", text(R.id.txt_rate_us_question));
         assertEquals(View.GONE, view(R.id.survey_partial_close_btn).getVisibility());
 
         launch(survey(question(Question.TYPE_NPS, "Recommend us?")));
         tap(R.id.instabug_survey_nps_layout, 10);
-        tap(R.id.instabug_survey_nps_layout, 10);
+        next().performClick();
         assertEquals("Thank you!", text(R.id.txt_rate_us_title));
         assertEquals("Recommend us?", text(R.id.txt_rate_us_question));
     }
@@ -223,7 +250,7 @@ public class SurveyActivityTest {
         shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setTouchExplorationEnabled(true);
         launch(survey(question(Question.TYPE_NPS, "Recommend us?")));
         tap(R.id.instabug_survey_nps_layout, 3);
-        tap(R.id.instabug_survey_nps_layout, 3);
+        next().performClick();
         View close = view(R.id.survey_partial_close_btn);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
@@ -236,7 +263,7 @@ public class SurveyActivityTest {
         survey.setDismissible(false);
         launch(survey);
         tap(R.id.instabug_survey_nps_layout, 5);
-        tap(R.id.instabug_survey_nps_layout, 5);
+        next().performClick();
         RateUsFragment thanks = (RateUsFragment) shown();
         View container = view(R.id.instabug_dialog_survey_container);
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
