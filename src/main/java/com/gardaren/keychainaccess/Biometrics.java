@@ -79,9 +79,8 @@ public class Biometrics {
     }
 
     /**
-     * The service name is the key alias. If reading an existing key fails for any reason, the
-     * error is dropped and a new key is generated under the same alias. That replaces the old key,
-     * so data encrypted with it can no longer be decrypted.
+     * The service name is the key alias. A new key is generated only when the alias holds none. If
+     * reading an existing key fails, the error is thrown and the old key stays.
      */
     private SecretKey getOrCreateSecretKey(String service) {
         KeyStore keyStore;
@@ -105,16 +104,23 @@ public class Biometrics {
             SecretKey key = (SecretKey) keyStore.getKey(service, null);
             if (key != null)
                 return key;
-        } catch (Exception exp) {}
+        } catch (Exception exp) {
+            throw new RuntimeException("Failed to read the key", exp);
+        }
         try {
-            keyGenerator.init(new KeyGenParameterSpec.Builder(service, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(service, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .setKeySize(KEY_SIZE)
                     .setUserAuthenticationRequired(true)
                     .setInvalidatedByBiometricEnrollment(false)
-                    .setUserAuthenticationValidityDurationSeconds(-1)
-                    .build());
+                    .setUserAuthenticationValidityDurationSeconds(-1);
+            // From Android R on, the prompt also offers the device PIN or pattern, so each use of
+            // the key must accept that credential as well as a strong biometric.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                builder.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG | KeyProperties.AUTH_DEVICE_CREDENTIAL);
+            }
+            keyGenerator.init(builder.build());
             return keyGenerator.generateKey();
         } catch (InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);
@@ -244,7 +250,7 @@ public class Biometrics {
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
-                promise.reject("Authentication failed for an unknown reason");
+                // The prompt stays open for a retry; its success or its final error settles the promise.
             }
         };
 

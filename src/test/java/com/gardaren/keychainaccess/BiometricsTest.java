@@ -2,6 +2,7 @@ package com.gardaren.keychainaccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.biometrics.BiometricManager;
@@ -54,14 +55,34 @@ public class BiometricsTest {
     }
 
     @Test
-    public void aFailedOrCancelledPromptRejects() {
+    public void aCancelledPromptRejectsAndAFailedAttemptWaitsForARetry() {
         ReadableMap encrypted = encrypt("text", "pin");
         Settled cancelled = decrypt(encrypted, "pin", () -> ShadowBiometricPrompt.error(5, "Cancelled by the user"));
         assertEquals("reject", cancelled.how);
         assertEquals("Cancelled by the user", cancelled.value());
 
-        Settled failed = decrypt(encrypted, "pin", ShadowBiometricPrompt::fail);
-        assertEquals("Authentication failed for an unknown reason", failed.value());
+        Settled retried = decrypt(encrypted, "pin", ShadowBiometricPrompt::fail);
+        assertNull(retried.how);
+        assertTrue(ShadowBiometricPrompt.isShowing());
+        ShadowBiometricPrompt.succeed();
+        assertEquals("text", retried.value());
+    }
+
+    @Test
+    public void aKeyThatCannotBeReadRejectsAndStaysInPlace() {
+        Settled stored = new Settled();
+        module.setItem("token", "abc123", "vault", "1234", stored.promise);
+        assertEquals(true, stored.value());
+
+        // The storage's key pair is no AES key, so reading it under this service fails.
+        Settled encrypted = new Settled();
+        module.encrypt("text", "ProtonKeyPair", encrypted.promise);
+        ShadowLooper.idleMainLooper();
+        assertEquals("reject", encrypted.how);
+
+        Settled read = new Settled();
+        module.getItem("token", "vault", "1234", read.promise);
+        assertEquals("abc123", read.value());
     }
 
     @Test
