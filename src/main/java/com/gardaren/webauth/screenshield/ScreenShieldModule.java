@@ -29,6 +29,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.gardaren.webauth.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Objects;
@@ -267,7 +268,9 @@ public final class ScreenShieldModule extends ReactContextBaseJavaModule impleme
 
 		try {
 			URL url = new URL(address);
-			return BitmapFactory.decodeStream(url.openStream());
+			try (InputStream stream = url.openStream()) {
+				return BitmapFactory.decodeStream(stream);
+			}
 		} catch (IOException e) {
 			int logoResId =
 					getReactApplicationContext().getResources().getIdentifier(address, "drawable", getReactApplicationContext().getPackageName());

@@ -3,6 +3,7 @@ package com.instabug.survey.ui.survey.rateus;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -62,16 +63,21 @@ public abstract class RateUsAbstractFragment extends QuestionFragment {
         questionAnimation.setStartOffset(400);
 
         if (questionTitleTextView != null) {
-            // Starting from a global-layout callback waits until the views have been laid out.
-            questionTitleTextView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                if (brandingImage != null) {
-                    brandingImage.startAnimation(brandingImageAnimation);
-                }
-                if (questionTitleTextView != null) {
-                    questionTitleTextView.startAnimation(questionTitleAnimation);
-                }
-                if (questionTextView != null) {
-                    questionTextView.startAnimation(questionAnimation);
+            // Starting from a global-layout callback waits until the views have been laid out. The
+            // listener removes itself, so later layouts do not restart the animations.
+            questionTitleTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (brandingImage != null) {
+                        brandingImage.startAnimation(brandingImageAnimation);
+                    }
+                    if (questionTitleTextView != null) {
+                        questionTitleTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        questionTitleTextView.startAnimation(questionTitleAnimation);
+                    }
+                    if (questionTextView != null) {
+                        questionTextView.startAnimation(questionAnimation);
+                    }
                 }
             });
         }
