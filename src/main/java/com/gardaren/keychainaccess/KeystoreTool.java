@@ -106,7 +106,7 @@ final class KeystoreTool {
             if (!keyPairExists())
                 throw new SecureStorageException("KeyPair does not exist in Keystore", null, SecureStorageException.ExceptionType.INTERNAL_LIBRARY_EXCEPTION);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return getKeyStoreInstance().getCertificate("ProtonKeyPair").getPublicKey();
             } else {
                 KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) getKeyStoreInstance().getEntry("ProtonKeyPair", null);
@@ -123,7 +123,7 @@ final class KeystoreTool {
         try {
             if (!keyPairExists())
                 throw new SecureStorageException("KeyPair does not exist in Keystore", null, SecureStorageException.ExceptionType.INTERNAL_LIBRARY_EXCEPTION);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return (PrivateKey) getKeyStoreInstance().getKey("ProtonKeyPair", null);
             } else {
                 KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) getKeyStoreInstance().getEntry("ProtonKeyPair", null);
