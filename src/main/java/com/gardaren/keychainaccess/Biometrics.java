@@ -94,8 +94,6 @@ public class Biometrics {
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
         } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
             throw new RuntimeException("Failed to get an instance of KeyGenerator", e);
-        } catch (Exception exp) {
-            throw exp;
         }
         try {
             // The Android keystore must be loaded before keys can be read from it. There is no
@@ -124,8 +122,6 @@ public class Biometrics {
             return keyGenerator.generateKey();
         } catch (InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);
-        } catch (Exception exp) {
-            throw exp;
         }
     }
 
@@ -174,8 +170,6 @@ public class Biometrics {
             throw new RuntimeException("Invalid Algorithm Parameter", e);
         } catch (InvalidKeyException e) {
             throw new RuntimeException("Invalid Key Exception", e);
-        } catch (Exception exp) {
-            throw exp;
         }
     }
 
